@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import com.google.firebase.database.DataSnapshot;
 import com.valmeto.q2a.scs.Activities.CreateQuestion;
+import com.valmeto.q2a.scs.Activities.Highscores;
 import com.valmeto.q2a.scs.Activities.ListActivity;
 import com.valmeto.q2a.scs.Activities.MainActivity;
 import com.valmeto.q2a.scs.Activities.ScoreBoard;
@@ -25,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import static com.valmeto.q2a.scs.Device.*;
@@ -189,5 +193,43 @@ public class StudyTest {
         click(board.getWindow().getDecorView(), R.id.nextButton);
         assertEquals("Capitals", shadowOf(board).getNextStartedActivity().getStringExtra("refresh"));
         assertTrue(board.isFinishing());
+    }
+
+    @Test
+    public void job6_allSessionsNewestFirstOpenAndDelete() {
+        ref(UID + "/Tag").push().setValue(new Tag("Capitals", "1700000000000", "study", "unusedCode"));
+        ref(UID + "/Tag").push().setValue(new Tag("Rivers", "1710000000000", "challenge", "riversCode"));
+        push(UID + "/Capitals", "France", "Paris");
+        push("riversCode", "Longest", "Nile");
+        main = Robolectric.setupActivity(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        RecyclerView all = (RecyclerView) main.findViewById(R.id.recyclerViewIDS);
+        String date = DateFormat.getDateInstance().format(new Date(1700000000000L));
+        assertEquals("Rivers", rows(all, R.id.name).get(0));
+        assertEquals("Capitals | " + date, rows(all, R.id.name, R.id.date).get(1));
+        ImageView icon = (ImageView) all.getChildAt(1).findViewById(R.id.list_avatar);
+        assertEquals(R.drawable.ic_recycler_icons_study, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        all.getChildAt(1).performClick();
+        Intent study = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListActivity.class.getName(), study.getComponent().getClassName());
+        assertEquals("Capitals", study.getStringExtra("tag"));
+        all.getChildAt(0).performClick();
+        Intent challenge = shadowOf(main).getNextStartedActivity();
+        assertEquals(Highscores.class.getName(), challenge.getComponent().getClassName());
+        assertEquals("riversCode", challenge.getStringExtra("challengeID"));
+
+        click(all.getChildAt(1), R.id.deleteButton);
+        click(dialog().getWindow().getDecorView(), R.id.noButton);
+        idle();
+        assertEquals(2, rows(all, R.id.name).size());
+        click(all.getChildAt(1), R.id.deleteButton);
+        click(dialog().getWindow().getDecorView(), R.id.yesButton);
+        idle();
+        assertEquals(Arrays.asList("Rivers"), rows(all, R.id.name));
+        assertEquals(1, children(UID + "/Tag").size());
+        assertFalse(read(UID).hasChild("Capitals"));
+        assertTrue(read("").hasChild("riversCode"));
     }
 }

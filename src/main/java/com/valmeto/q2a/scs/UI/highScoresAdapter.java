@@ -97,9 +97,9 @@ public class highScoresAdapter extends RecyclerView.Adapter<highScoresAdapter.Vi
             Collections.sort(scoreList, new Comparator<Scores>() {
                 @Override
                 public int compare(Scores object1, Scores object2) {
-                    // Swapping the arguments sorts in descending order of getScore's natural
-                    // ordering, so the highest score comes first.
-                    return object2.getScore().compareTo(object1.getScore());
+                    // Swapping the arguments sorts the scores as numbers in descending order,
+                    // so the highest score comes first.
+                    return Integer.compare(Integer.parseInt(object2.getScore()), Integer.parseInt(object1.getScore()));
                 }
             });
             notifyDataSetChanged();

@@ -117,15 +117,8 @@ public class ChallengeTest {
         assertEquals(app.getString(R.string.name_saved), ShadowToast.getTextOfLatestToast());
 
         elapse(3000);
-        speechReady();
-        elapse(700);
-        settle();
-        readyForSpeech();
-        View qna = dialog().getWindow().getDecorView();
-        type(qna, R.id.answer_in_dialog, answerTo(qna));
-        click(qna, R.id.button_in_dialog);
-        elapse(1000);
-        settle();
+        View qna = firstQuestion();
+        answerTyped(qna, answerTo(qna));
         readyForSpeech();
         heard(answerTo(dialog().getWindow().getDecorView()));
         elapse(400);

@@ -193,4 +193,25 @@ public final class Device {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
     }
+
+    /**
+     * The engine gets ready, the quiz speaks its first question and the recognizer listens.
+     */
+    public static View firstQuestion() throws InterruptedException {
+        speechReady();
+        elapse(700);
+        settle();
+        readyForSpeech();
+        return dialog().getWindow().getDecorView();
+    }
+
+    /**
+     * Submits a typed answer; the verdict is spoken and the next question follows.
+     */
+    public static void answerTyped(View qna, String answer) throws InterruptedException {
+        type(qna, R.id.answer_in_dialog, answer);
+        click(qna, R.id.button_in_dialog);
+        elapse(1000);
+        settle();
+    }
 }

@@ -167,18 +167,11 @@ public class StudyTest {
         ListActivity list = capitals();
         click(list.getWindow().getDecorView(), R.id.startButton);
         Verifier verifier = follow(list, Verifier.class);
-        speechReady();
-        elapse(700);
-        settle();
-        readyForSpeech();
-        View qna = dialog().getWindow().getDecorView();
+        View qna = firstQuestion();
         String first = text(qna, R.id.question_in_dialog);
         click(qna, R.id.button_in_dialog);
         assertEquals(app.getString(R.string.you_did_not_enter_ans), ShadowToast.getTextOfLatestToast());
-        type(qna, R.id.answer_in_dialog, first.equals("France") ? "Paris" : "Madrid");
-        click(qna, R.id.button_in_dialog);
-        elapse(1000);
-        settle();
+        answerTyped(qna, first.equals("France") ? "Paris" : "Madrid");
 
         readyForSpeech();
         qna = dialog().getWindow().getDecorView();

@@ -1,0 +1,83 @@
+package com.valmeto.q2a.scs;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.valmeto.q2a.scs.Activities.Verifier;
+import com.valmeto.q2a.scs.Activities.VerifierChallenge;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.valmeto.q2a.scs.Device.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        push(UID + "/Capitals", "France", "Paris");
+        push(UID + "/Capitals", "Spain", "Madrid");
+    }
+
+    private static Dialog networkLost() {
+        network(false);
+        elapse(600);
+        Dialog offline = dialog();
+        assertTrue(offline.isShowing());
+        assertNotNull(offline.findViewById(R.id.try_again));
+        return offline;
+    }
+
+    @Test
+    public void job10_aStudyQuizOfflineShowsTheDialogAndReloadsWhenTheNetworkIsBack() throws Exception {
+        Verifier verifier = start(Verifier.class, new Intent(app, Verifier.class).putExtra("tag", "Capitals"));
+        answerTyped(firstQuestion(), "Paris");
+        Dialog offline = networkLost();
+
+        click(offline.getWindow().getDecorView(), R.id.try_again);
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.isShowing());
+
+        network(true);
+        click(offline.getWindow().getDecorView(), R.id.try_again);
+        assertFalse(offline.isShowing());
+        // Reloaded from the first question: two more answers before the score, not one.
+        answerTyped(firstQuestion(), "Paris");
+        assertNull(shadowOf(verifier).getNextStartedActivity());
+        readyForSpeech();
+        answerTyped(dialog().getWindow().getDecorView(), "Madrid");
+        assertNotNull(shadowOf(verifier).getNextStartedActivity());
+    }
+
+    @Test
+    public void job10_aChallengeOfflineShowsItsDialog() throws Exception {
+        push("riversCode", "Longest", "Nile");
+        push("riversCode", "Deepest", "Baikal");
+        app.getSharedPreferences("name_prefs", 0).edit().putString("name", "Ann").commit();
+        VerifierChallenge play = start(VerifierChallenge.class,
+                new Intent(app, VerifierChallenge.class).putExtra("challengeID", "riversCode"));
+        play.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        elapse(3000);
+        View qna = firstQuestion();
+        answerTyped(qna, "Nile");
+        networkLost();
+    }
+}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.valmeto.q2a.scs.Activities.ScoreBoard;
 import com.valmeto.q2a.scs.Activities.Verifier;
 import com.valmeto.q2a.scs.Activities.VerifierChallenge;
 
@@ -45,6 +46,10 @@ public class NetworkTest {
         return offline;
     }
 
+    private static void answerRight(View qna) throws InterruptedException {
+        answerTyped(qna, text(qna, R.id.question_in_dialog).equals("France") ? "Paris" : "Madrid");
+    }
+
     @Test
     public void job10_aStudyQuizOfflineShowsTheDialogAndReloadsWhenTheNetworkIsBack() throws Exception {
         Verifier verifier = start(Verifier.class, new Intent(app, Verifier.class).putExtra("tag", "Capitals"));
@@ -59,11 +64,13 @@ public class NetworkTest {
         click(offline.getWindow().getDecorView(), R.id.try_again);
         assertFalse(offline.isShowing());
         // Reloaded from the first question: two more answers before the score, not one.
-        answerTyped(firstQuestion(), "Paris");
+        answerRight(firstQuestion());
         assertNull(shadowOf(verifier).getNextStartedActivity());
         readyForSpeech();
-        answerTyped(dialog().getWindow().getDecorView(), "Madrid");
-        assertNotNull(shadowOf(verifier).getNextStartedActivity());
+        answerRight(dialog().getWindow().getDecorView());
+        // The score counts the reloaded attempt alone.
+        ScoreBoard board = follow(verifier, ScoreBoard.class);
+        assertEquals("2 of 2", text(board.getWindow().getDecorView(), R.id.scoreText));
     }
 
     @Test

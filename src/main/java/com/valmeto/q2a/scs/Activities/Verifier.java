@@ -633,9 +633,9 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
                     if(isNetworkAvailable()){
                         spinner.setVisibility(View.VISIBLE);
                         networkDialog.dismiss();
-                        // Retrying restarts from the first pair and reloads the set through
-                        // moveOn.
-                        full=0;
+                        // Retrying restarts from the first pair with fresh tallies and reloads
+                        // the set through moveOn.
+                        full=0; correctAns=0; totalQuestions=0;
                         moveOn();
                     }
                     else{

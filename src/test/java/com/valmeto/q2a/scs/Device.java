@@ -214,4 +214,11 @@ public final class Device {
         elapse(1000);
         settle();
     }
+
+    /**
+     * Types the right answer to the question shown, from the Capitals set the tests push.
+     */
+    public static void answerRight(View qna) throws InterruptedException {
+        answerTyped(qna, text(qna, R.id.question_in_dialog).equals("France") ? "Paris" : "Madrid");
+    }
 }

@@ -46,14 +46,10 @@ public class NetworkTest {
         return offline;
     }
 
-    private static void answerRight(View qna) throws InterruptedException {
-        answerTyped(qna, text(qna, R.id.question_in_dialog).equals("France") ? "Paris" : "Madrid");
-    }
-
     @Test
     public void job10_aStudyQuizOfflineShowsTheDialogAndReloadsWhenTheNetworkIsBack() throws Exception {
         Verifier verifier = start(Verifier.class, new Intent(app, Verifier.class).putExtra("tag", "Capitals"));
-        answerTyped(firstQuestion(), "Paris");
+        answerRight(firstQuestion());
         Dialog offline = networkLost();
 
         click(offline.getWindow().getDecorView(), R.id.try_again);

@@ -171,7 +171,7 @@ public class StudyTest {
         String first = text(qna, R.id.question_in_dialog);
         click(qna, R.id.button_in_dialog);
         assertEquals(app.getString(R.string.you_did_not_enter_ans), ShadowToast.getTextOfLatestToast());
-        answerTyped(qna, first.equals("France") ? "Paris" : "Madrid");
+        answerRight(qna);
 
         readyForSpeech();
         qna = dialog().getWindow().getDecorView();

@@ -64,4 +64,8 @@ public class DatabaseReference {
     public void removeEventListener(ValueEventListener listener) {
         database.removeListener(listener);
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeListener(listener);
+    }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -117,10 +118,9 @@ public class ChallengeTest {
         assertEquals(app.getString(R.string.name_saved), ShadowToast.getTextOfLatestToast());
 
         elapse(3000);
-        View qna = firstQuestion();
+        View qna = firstQuestion(play);
         answerTyped(qna, answerTo(qna));
-        readyForSpeech();
-        heard(answerTo(dialog().getWindow().getDecorView()));
+        heard(answerTo(nextQuestion()));
         elapse(400);
         settle();
 
@@ -131,6 +131,37 @@ public class ChallengeTest {
         assertEquals("2", score.getScore());
         click(board.getWindow().getDecorView(), R.id.nextButton);
         assertEquals("riversCode", shadowOf(board).getNextStartedActivity().getStringExtra("challengeID"));
+    }
+
+    private VerifierChallenge playAsAnn() {
+        rivers();
+        app.getSharedPreferences("name_prefs", 0).edit().putString("name", "Ann").commit();
+        VerifierChallenge play = play("riversCode", PackageManager.PERMISSION_GRANTED);
+        elapse(3000);
+        return play;
+    }
+
+    @Test
+    public void job8_theFirstQuestionWaitsForTheQuestionEngine() throws Exception {
+        VerifierChallenge play = playAsAnn();
+        engineReady(play, "tts2");
+        elapse(700);
+        ShadowTextToSpeech questions = shadowOf(engine(play, "tts"));
+        assertTrue(questions.getSpokenTextList().isEmpty());
+        engineReady(play, "tts");
+        assertTrue(answers.containsKey(questions.getLastSpokenText()));
+    }
+
+    @Test
+    public void job8_aChallengeChangedDuringPlayIsAskedOnce() throws Exception {
+        VerifierChallenge play = playAsAnn();
+        answerTyped(firstQuestion(play), "Nile");
+        push("riversCode", "Highest", "Everest");
+        idle();
+        answerTyped(nextQuestion(), "Nile");
+        answerTyped(nextQuestion(), "Nile");
+        String score = text(follow(play, ScoreBoardChallenge.class).getWindow().getDecorView(), R.id.scoreText);
+        assertTrue(score, score.endsWith(" of 3"));
     }
 
     @Test
@@ -159,7 +190,11 @@ public class ChallengeTest {
             ref("riversCodescores").push().setValue(new Scores("Player" + score, score));
         }
         Highscores highscores = start(Highscores.class, new Intent(app, Highscores.class).putExtra("challengeID", "riversCode"));
-        assertEquals(Arrays.asList("Player12 | 12", "Player9 | 9", "Player3 | 3"),
-                rows((RecyclerView) highscores.findViewById(R.id.scoresView), R.id.name, R.id.score));
+        RecyclerView scores = (RecyclerView) highscores.findViewById(R.id.scoresView);
+        assertEquals(Arrays.asList("Player12 | 12", "Player9 | 9", "Player3 | 3"), rows(scores, R.id.name, R.id.score));
+
+        ref("riversCodescores/" + children("riversCodescores").get(2).getKey()).setValue(new Scores("Player3", "15"));
+        idle();
+        assertEquals(Arrays.asList("Player3 | 15", "Player12 | 12", "Player9 | 9"), rows(scores, R.id.name, R.id.score));
     }
 }

@@ -170,10 +170,16 @@ public final class Device {
     }
 
     /**
-     * The speech engine reports that it is ready.
+     * A quiz's speech engine: tts speaks the questions, tts2 the verdicts.
      */
-    public static void speechReady() {
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    public static TextToSpeech engine(Activity quiz, String name) throws Exception {
+        Field engine = quiz.getClass().getDeclaredField(name);
+        engine.setAccessible(true);
+        return (TextToSpeech) engine.get(quiz);
+    }
+
+    public static void engineReady(Activity quiz, String name) throws Exception {
+        shadowOf(engine(quiz, name)).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     /**
@@ -197,10 +203,18 @@ public final class Device {
     /**
      * The engine gets ready, the quiz speaks its first question and the recognizer listens.
      */
-    public static View firstQuestion() throws InterruptedException {
-        speechReady();
+    public static View firstQuestion(Activity quiz) throws Exception {
+        engineReady(quiz, "tts");
+        engineReady(quiz, "tts2");
         elapse(700);
         settle();
+        return nextQuestion();
+    }
+
+    /**
+     * The recognizer listens again after a verdict, and the question dialog shows.
+     */
+    public static View nextQuestion() {
         readyForSpeech();
         return dialog().getWindow().getDecorView();
     }

@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 
 import com.valmeto.q2a.scs.Activities.ScoreBoard;
+import com.valmeto.q2a.scs.Activities.ScoreBoardChallenge;
 import com.valmeto.q2a.scs.Activities.Verifier;
 import com.valmeto.q2a.scs.Activities.VerifierChallenge;
 
@@ -49,7 +49,7 @@ public class NetworkTest {
     @Test
     public void job10_aStudyQuizOfflineShowsTheDialogAndReloadsWhenTheNetworkIsBack() throws Exception {
         Verifier verifier = start(Verifier.class, new Intent(app, Verifier.class).putExtra("tag", "Capitals"));
-        answerRight(firstQuestion());
+        answerRight(firstQuestion(verifier));
         Dialog offline = networkLost();
 
         click(offline.getWindow().getDecorView(), R.id.try_again);
@@ -60,17 +60,16 @@ public class NetworkTest {
         click(offline.getWindow().getDecorView(), R.id.try_again);
         assertFalse(offline.isShowing());
         // Reloaded from the first question: two more answers before the score, not one.
-        answerRight(firstQuestion());
+        answerRight(firstQuestion(verifier));
         assertNull(shadowOf(verifier).getNextStartedActivity());
-        readyForSpeech();
-        answerRight(dialog().getWindow().getDecorView());
+        answerRight(nextQuestion());
         // The score counts the reloaded attempt alone.
         ScoreBoard board = follow(verifier, ScoreBoard.class);
         assertEquals("2 of 2", text(board.getWindow().getDecorView(), R.id.scoreText));
     }
 
     @Test
-    public void job10_aChallengeOfflineShowsItsDialog() throws Exception {
+    public void job10_aChallengeOfflineShowsItsDialogAndRestartsWhenTheNetworkIsBack() throws Exception {
         push("riversCode", "Longest", "Nile");
         push("riversCode", "Deepest", "Baikal");
         app.getSharedPreferences("name_prefs", 0).edit().putString("name", "Ann").commit();
@@ -79,8 +78,15 @@ public class NetworkTest {
         play.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         elapse(3000);
-        View qna = firstQuestion();
-        answerTyped(qna, "Nile");
-        networkLost();
+        answerTyped(firstQuestion(play), "Nile");
+        Dialog offline = networkLost();
+
+        network(true);
+        click(offline.getWindow().getDecorView(), R.id.try_again);
+        // The quiz starts again, not the leaderboard, and only the new attempt is counted.
+        answerTyped(firstQuestion(play), "Nile");
+        answerTyped(nextQuestion(), "Nile");
+        String score = text(follow(play, ScoreBoardChallenge.class).getWindow().getDecorView(), R.id.scoreText);
+        assertTrue(score, score.endsWith(" of 2"));
     }
 }

@@ -86,6 +86,10 @@ public class StudyTest {
 
         Dialog dialog = studyDialog("  ", 2);
         assertEquals(app.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+        type(dialog.getWindow().getDecorView(), R.id.nameText, "St. Louis");
+        click(dialog.getWindow().getDecorView(), R.id.ok_button);
+        idle();
+        assertEquals(app.getString(R.string.invalid_name), ShadowToast.getTextOfLatestToast());
 
         network(false);
         type(dialog.getWindow().getDecorView(), R.id.nameText, "Rivers");
@@ -157,6 +161,8 @@ public class StudyTest {
         assertEquals(2, pairs(list).size());
         click(row(list, 1), R.id.deleteButton);
         click(dialog().getWindow().getDecorView(), R.id.yesButton);
+        // The list drops the row when it announces the removal, not when the database answers.
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         idle();
         assertEquals(Arrays.asList("Italy | Rome"), pairs(list));
         assertEquals("Rome", children(UID + "/Capitals").get(0).getValue(Pair.class).getAnswer());
@@ -167,14 +173,13 @@ public class StudyTest {
         ListActivity list = capitals();
         click(list.getWindow().getDecorView(), R.id.startButton);
         Verifier verifier = follow(list, Verifier.class);
-        View qna = firstQuestion();
+        View qna = firstQuestion(verifier);
         String first = text(qna, R.id.question_in_dialog);
         click(qna, R.id.button_in_dialog);
         assertEquals(app.getString(R.string.you_did_not_enter_ans), ShadowToast.getTextOfLatestToast());
         answerRight(qna);
 
-        readyForSpeech();
-        qna = dialog().getWindow().getDecorView();
+        qna = nextQuestion();
         assertFalse(first.equals(text(qna, R.id.question_in_dialog)));
         heard("Lisbon");
         elapse(400);
@@ -186,6 +191,21 @@ public class StudyTest {
         click(board.getWindow().getDecorView(), R.id.nextButton);
         assertEquals("Capitals", shadowOf(board).getNextStartedActivity().getStringExtra("refresh"));
         assertTrue(board.isFinishing());
+        // A late ready signal after the last pair only opens the score again.
+        readyForSpeech();
+    }
+
+    @Test
+    public void job5_aSetChangedDuringTheQuizIsAskedOnce() throws Exception {
+        capitals();
+        Verifier verifier = start(Verifier.class, new Intent(app, Verifier.class).putExtra("tag", "Capitals"));
+        answerTyped(firstQuestion(verifier), "Rome");
+        push(UID + "/Capitals", "Italy", "Rome");
+        idle();
+        answerTyped(nextQuestion(), "Rome");
+        answerTyped(nextQuestion(), "Rome");
+        String score = text(follow(verifier, ScoreBoard.class).getWindow().getDecorView(), R.id.scoreText);
+        assertTrue(score, score.endsWith(" of 3"));
     }
 
     @Test
@@ -219,6 +239,7 @@ public class StudyTest {
         assertEquals(2, rows(all, R.id.name).size());
         click(all.getChildAt(1), R.id.deleteButton);
         click(dialog().getWindow().getDecorView(), R.id.yesButton);
+        assertEquals(1, all.getAdapter().getItemCount());
         idle();
         assertEquals(Arrays.asList("Rivers"), rows(all, R.id.name));
         assertEquals(1, children(UID + "/Tag").size());

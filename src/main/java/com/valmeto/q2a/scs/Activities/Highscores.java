@@ -30,4 +30,12 @@ public class Highscores extends AppCompatActivity {
         scores.setLayoutManager(new LinearLayoutManager(this));
         scores.setAdapter(new highScoresAdapter(this));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Taking the adapters off the lists lets them remove their database listeners.
+        ((RecyclerView) findViewById(R.id.recyclerView)).setAdapter(null);
+        ((RecyclerView) findViewById(R.id.scoresView)).setAdapter(null);
+    }
 }

@@ -34,4 +34,11 @@ public class ListActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Taking the adapter off the list lets it remove its database listener.
+        ((RecyclerView) findViewById(R.id.recyclerView)).setAdapter(null);
+    }
 }

@@ -68,7 +68,7 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
     private String uid;
     private ProgressBar spinner;
     Dialog dialog, networkDialog;
-    private boolean initialized;
+    private boolean initialized, initialized2;
     private String queuedText,queuedText2;
     private TextToSpeech tts,tts2;
     private String TAG = "TTS";
@@ -149,7 +149,7 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(isNetworkAvailable()) {
+        if(mValueEventListener != null) {
             mInternetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
             mDatabaseReference.removeEventListener(mValueEventListener);
         }
@@ -164,6 +164,7 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
         if (speechRecognizer!=null) {
             {
                 speechRecognizer.stopListening();
+                speechRecognizer.destroy();
             }
         }
     }
@@ -172,6 +173,14 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
      * call.
      */
     public void moveOn(){
+        // A retry replaces the speech engines and the listener, so the old ones are released.
+        if (tts != null) {
+            tts.shutdown();
+            tts2.shutdown();
+            initialized = initialized2 = false;
+        }
+        if (mValueEventListener != null)
+            mDatabaseReference.removeEventListener(mValueEventListener);
 
         mAuth = FirebaseAuth.getInstance();
         mUser = mAuth.getCurrentUser();
@@ -216,13 +225,14 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
             }
 
         }
-        // Children are appended in database order and are only shuffled in the delayed start
-        // below.
+        // Each snapshot replaces the list with its children in database order. They are only
+        // shuffled in the delayed start below.
         mValueEventListener=mDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
+                pairList.clear();
                 for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                     Pair p = postSnapshot.getValue(Pair.class);
                     pairList.add(p);
@@ -261,7 +271,7 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
-                    initialized = true;
+                    initialized2 = true;
                     tts2.setLanguage(Locale.getDefault());
                     tts2.setSpeechRate(0.8f);
                     if (queuedText2 != null) {
@@ -319,7 +329,7 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
      * advances the quiz.
      */
     public void speakOut2(String q) {
-        if (!initialized) {
+        if (!initialized2) {
             queuedText2= q;
             return;
         }
@@ -365,6 +375,7 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
             }
             startActivity(myIntent);
             finish();
+            return;
         }
         show(dialog);
 
@@ -454,6 +465,8 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
                             myIntent.putExtra("refresh", newheader);
                         }
                     }
+                    startActivity(myIntent);
+                    finish();
                 }
                 else {
                     String ans = pairList.get(full).getAnswer();
@@ -542,8 +555,9 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
 
             @Override
             public void onClick(final View view) {
-                // Stops listening so a late recognition result cannot overwrite the typed answer.
-                speechRecognizer.stopListening();
+                // Cancels recognition, which unlike stopListening delivers no late result that
+                // could overwrite the typed answer and grade the question again.
+                speechRecognizer.cancel();
                 // An empty or whitespace-only answer just shows a toast and leaves the dialog open
                 // for another try.
                 if(answerInDialog.getText().toString().trim().length() < 1){

@@ -79,6 +79,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
     private int totalQuestions = 0;
     private TextView listTest;
     private boolean initialized;
+    private boolean initialized2;
     private TextToSpeech tts;
     private TextToSpeech tts2;
     private String queuedText;
@@ -125,7 +126,8 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isNetworkAvailable()) {
+        if (mValueEventListener != null) {
+            mDatabaseReference.removeEventListener(mValueEventListener);
             if (mInternetAvailabilityChecker != null)
                 mInternetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
         }
@@ -142,6 +144,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
         if (speechRecognizer != null) {
 
             speechRecognizer.stopListening();
+            speechRecognizer.destroy();
         }
     }
 
@@ -191,6 +194,13 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
                     tinydb.putListString("array", list);
                 }
                 questionDialog = new Dialog(this);
+                // A retry replaces the speech engines, so the old ones are released.
+                if (tts != null) {
+                    tts.shutdown();
+                    tts2.shutdown();
+                    initialized = false;
+                    initialized2 = false;
+                }
 
                 tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                     @Override
@@ -209,7 +219,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
                     @Override
                     public void onInit(int status) {
                         if (status == TextToSpeech.SUCCESS) {
-                            initialized = true;
+                            initialized2 = true;
                             tts2.setLanguage(Locale.getDefault());
                             tts2.setSpeechRate((float) 0.8);
                             if (queuedText2 != null) {
@@ -338,7 +348,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
     public void speakOut2(String text) {
 
         // Parks the verdict in queuedText2 until the engine is ready; onInit of tts2 replays it.
-        if (!initialized) {
+        if (!initialized2) {
             queuedText2 = text;
             return;
         }
@@ -370,6 +380,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
             intent.putExtra("correctAns", correctAns);
             startActivity(intent);
             finish();
+            return;
         }
         show(questionDialog);
     }
@@ -427,6 +438,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
                     // its own score entry rather than overwriting one.
                     mDatabaseReference2.push().setValue(score);
                     startActivity(intent);
+                    finish();
                 } else {
                     String s = pairList.get(full).getAnswer();
                     String s2 = answerInDialog.getText().toString().trim();
@@ -504,9 +516,9 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
             public void onClick(final View view) {
 
 
-                // Stops the recogniser so a late spoken result does not overwrite the typed
-                // answer.
-                speechRecognizer.stopListening();
+                // Cancels the recogniser, which unlike stopListening delivers no late spoken
+                // result that could overwrite the typed answer and score the question again.
+                speechRecognizer.cancel();
 
                 // An empty or whitespace-only answer keeps the dialog open and only shows a toast.
                 if (answerInDialog.getText().toString().trim().length() < 1) {
@@ -588,10 +600,14 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
                         } else {
                             spinner.setVisibility(View.VISIBLE);
                             networkDialog.dismiss();
-                            // Resetting full restarts from the first question, but moveOn has
-                            // already recorded challengeID in TinyDB, so this call takes the
-                            // Highscores branch unless pairList is empty.
-                            full = 0;
+                            // Restarts from the first question with fresh tallies. moveOn has
+                            // already recorded challengeID in TinyDB as played, so this unfinished
+                            // attempt is taken off that list first.
+                            full = 0; correctAns = 0; totalQuestions = 0;
+                            TinyDB tinydb = new TinyDB(VerifierChallenge.this);
+                            ArrayList<String> played = tinydb.getListString("array");
+                            played.remove(challengeID);
+                            tinydb.putListString("array", played);
                             moveOn();
                         }
 
@@ -715,10 +731,11 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
 
     public void beforeTheMoveOn() {
         // addValueEventListener delivers the whole node again on every change, and each delivery
-        // appends every child to pairList.
+        // replaces the children in pairList.
         mValueEventListener = mDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                pairList.clear();
                 for (DataSnapshot postSnapshot : snapshot.getChildren()) {
 
                     Pair post = postSnapshot.getValue(Pair.class);

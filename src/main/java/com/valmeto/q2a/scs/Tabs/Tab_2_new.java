@@ -217,18 +217,27 @@ public class Tab_2_new extends Fragment implements NumberPicker.OnValueChangeLis
                     if(nameText.getText().toString().trim().length()<1){
                         Toast.makeText(getContext(), R.string.enter_name, Toast.LENGTH_SHORT).show();
                     }
+                    // The name becomes a database key, which cannot hold . # $ [ or ].
+                    else if(nameText.getText().toString().matches(".*[.#$\\[\\]].*")){
+                        Toast.makeText(getContext(), R.string.invalid_name, Toast.LENGTH_SHORT).show();
+                    }
                     else {
                         final DatabaseReference data = FirebaseDatabase.getInstance().getReference().child(uid);
+                        // Off until the read answers, so a second tap cannot save the set twice.
+                        v.setEnabled(false);
                         // Reads the user's whole node once. The result arrives later, on the main
                         // thread, after this click handler has returned.
                         data.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-
+                                // The user may have left the screen while the read was running.
+                                if (!isAdded())
+                                    return;
                                 // Compares the trimmed name against keys directly under the user's
                                 // node.
                                 if(dataSnapshot.hasChild(nameText.getText().toString().trim())){
                                     Toast.makeText(getContext(), R.string.already_exists, Toast.LENGTH_LONG).show();
+                                    v.setEnabled(true);
                                 }
                                 else{
                                     // Picks the branch by which OK button was tapped. Each dialog
@@ -298,10 +307,12 @@ public class Tab_2_new extends Fragment implements NumberPicker.OnValueChangeLis
                                     }
                                 }
                             }
-                            // Read failures are ignored. The dialog stays open and nothing is
-                            // saved.
+                            // Read failures are ignored. The dialog stays open, its OK button on
+                            // again, and nothing is saved.
                             @Override
-                            public void onCancelled(@NonNull DatabaseError databaseError) {}
+                            public void onCancelled(@NonNull DatabaseError databaseError) {
+                                v.setEnabled(true);
+                            }
                         });
                        }
                     }

@@ -72,5 +72,15 @@ public class Tab_3_all extends Fragment {
         return rootview;
     }
 
+    /**
+     * Taking the adapter off the list lets it remove its database listener. A new view gets a new
+     * adapter.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView.setAdapter(null);
+    }
+
 
 }

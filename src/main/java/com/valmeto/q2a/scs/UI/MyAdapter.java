@@ -53,6 +53,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewKeeper> {
     private DatabaseReference mDatabaseReference;
     private DatabaseReference secondReference;
     private DatabaseReference thirdReference;
+    private ChildEventListener tagListener = new TagChildEventListener();
 
     /**
      * Builds three references from the signed-in user's uid: the Tag list, the uid node that holds
@@ -71,7 +72,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewKeeper> {
         secondReference = FirebaseDatabase.getInstance().getReference().child(uid);
         thirdReference = FirebaseDatabase.getInstance().getReference();
 
-        mDatabaseReference.addChildEventListener(new TagChildEventListener());
+        mDatabaseReference.addChildEventListener(tagListener);
 
 
     }
@@ -88,11 +89,21 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewKeeper> {
         return new ViewKeeper(view, context);
     }
 
+    /**
+     * The list is done with this adapter, so the listener that the constructor attached goes too.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        mDatabaseReference.removeEventListener(tagListener);
+    }
+
     @Override
     public void onBindViewHolder(ViewKeeper holder, int position) {
 
         tag = tagList.get(position);
         holder.nameView.setText(tag.getTagName());
+        holder.dateView.setText("");
+        holder.imageView.setImageDrawable(null);
 
 
         //Provide the correct icons according to the type of session
@@ -102,7 +113,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewKeeper> {
             // date style.
             final String date = DateFormat.getDateInstance().format(new Date(Long.valueOf(tag.getCreated_at())).getTime());
             // Rows without created_at or identifier, or with an identifier other than these three,
-            // keep whatever date and icon the recycled view last showed.
+            // show no date and no icon.
             switch (tag.getIdentifier()) {
 
                 case "survey":
@@ -186,7 +197,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewKeeper> {
     //Adapter functions
 
     private void remove(Tag tag) {
-        // Only deletes in the database. The row leaves tagList when onChildRemoved fires.
+        // Only deletes in the database. deletetag drops the row from tagList itself, and
+        // onChildRemoved drops it when the deletion was made elsewhere.
         mDatabaseReference.child(tag.getKey()).removeValue();
     }
 
@@ -321,6 +333,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewKeeper> {
 
             //Also delete the highscores stored under the tag's code
             thirdReference.child(tagList.get(getAdapterPosition()).getCode() + "scores").removeValue();
+            tagList.remove(getAdapterPosition());
             notifyItemRemoved(getAdapterPosition());
 
 

@@ -47,6 +47,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     private FirebaseDatabase mDatabase;
     private DatabaseReference mDatabaseReference;
+    private ChildEventListener pairListener = new PairChildEventListener();
 
 
     /**
@@ -91,8 +92,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         // Every pair already stored arrives through onChildAdded after this call, so the list
         // fills asynchronously.
-        mDatabaseReference.addChildEventListener(new PairChildEventListener());
+        mDatabaseReference.addChildEventListener(pairListener);
 
+    }
+
+    /**
+     * The list is done with this adapter, so the listener that the constructor attached goes too.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        mDatabaseReference.removeEventListener(pairListener);
     }
 
     // Creating a new view holder on demand
@@ -165,7 +174,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     public void remove(Pair pair) {
-        // Only deletes in the database. onChildRemoved then drops the row from pairList.
+        // Only deletes in the database. deletePair drops the row from pairList itself, and
+        // onChildRemoved drops it when the deletion was made elsewhere.
         mDatabaseReference.child(pair.getKey()).removeValue();
     }
 
@@ -277,6 +287,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         //Delete a pair
         public void deletePair() {
             remove(pairList.get(getAdapterPosition()));
+            pairList.remove(getAdapterPosition());
             notifyItemRemoved(getAdapterPosition());
 
         }
@@ -310,12 +321,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         if (!questionEdit.getText().toString().isEmpty() && !answerEdit.getText().toString().isEmpty()) {
                             update(pair, question, answer);
                             notifyItemChanged(getAdapterPosition(), pair);
+                            dialog.dismiss();
 
                         } else {
                             Snackbar.make(dialogeView, "Add Question and Answer", Snackbar.LENGTH_LONG).show();
                         }
 
-                    dialog.dismiss();
                 }
 
 

@@ -45,6 +45,7 @@ public class highScoresAdapter extends RecyclerView.Adapter<highScoresAdapter.Vi
 
     private FirebaseDatabase mDatabase;
     private DatabaseReference mDatabaseReference;
+    private ChildEventListener scoreListener = new PairChildEventListener();
 
 
     /**
@@ -66,8 +67,16 @@ public class highScoresAdapter extends RecyclerView.Adapter<highScoresAdapter.Vi
 
         // Every existing score arrives through onChildAdded, so the list fills as entries are
         // received.
-        mDatabaseReference.addChildEventListener(new PairChildEventListener());
+        mDatabaseReference.addChildEventListener(scoreListener);
 
+    }
+
+    /**
+     * The list is done with this adapter, so the listener that the constructor attached goes too.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        mDatabaseReference.removeEventListener(scoreListener);
     }
 
     // Creating a new view holder on demand
@@ -110,7 +119,9 @@ public class highScoresAdapter extends RecyclerView.Adapter<highScoresAdapter.Vi
             final String pairKey = dataSnapshot.getKey();
             for (Scores scores : scoreList) {
                 if (scores.getKey().equals(pairKey)) {
+                    // The old entry makes way for the changed one, which goes in by its score.
                     scoreList.remove(scores);
+                    onChildAdded(dataSnapshot, s);
                     notifyDataSetChanged();
                     break;
                 }

@@ -86,7 +86,7 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
         public void onDone(String utteranceId) {
             new Thread() {
                 @Override public void run() {
-                    runOnUiThread(new runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override public void run() {
                             speechRecognizer.startListening(speechIntent);
                         }
@@ -107,7 +107,7 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
         public void onDone(String utteranceId) {
             new Thread() {
                 @Override public void run() {
-                    runOnUiThread(new runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override public void run() {
                             full++;
                             begin();
@@ -698,9 +698,5 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
 
-    }
-
-    // Task run on the UI thread from the text-to-speech callbacks
-    private abstract class runnable implements Runnable {
     }
 }

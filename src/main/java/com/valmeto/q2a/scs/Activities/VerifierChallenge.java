@@ -253,9 +253,6 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
         }
     }
 
-    private abstract class UiRunnable implements Runnable {
-    }
-
     private UtteranceProgressListener mProgressListener = new UtteranceProgressListener() {
         @Override
         public void onStart(String utteranceId) {
@@ -267,7 +264,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
             new Thread(){
                 @Override
                 public void run(){
-                    runOnUiThread(new UiRunnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // UtteranceProgressListener callbacks do not arrive on the main
@@ -298,7 +295,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
             new Thread() {
                 @Override
                 public void run() {
-                    runOnUiThread(new UiRunnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // full advances only here, after the right/wrong verdict has been

@@ -315,13 +315,13 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
         }
         queuedText = null;
         setTtsListener();
-        HashMap<String, String> myHashAlarm = new HashMap();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_FEATURE_NETWORK_SYNTHESIS, "true");
+        HashMap<String, String> params = new HashMap<>();
+        params.put(TextToSpeech.Engine.KEY_FEATURE_NETWORK_SYNTHESIS, "true");
         // The deprecated HashMap speak() only reports progress for utterances with an id. Without
         // it onDone never fires and listening never starts.
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
-        // Queue mode 0 is QUEUE_FLUSH, which drops anything still queued on this engine.
-        tts.speak(q, 0, myHashAlarm);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
+        // QUEUE_FLUSH drops anything still queued on this engine.
+        tts.speak(q, TextToSpeech.QUEUE_FLUSH, params);
 
     }
     /**
@@ -335,10 +335,10 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
         }
         queuedText2 = null;
         setTtsListener();
-        HashMap<String, String> myHashAlarm = new HashMap();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_FEATURE_NETWORK_SYNTHESIS, "true");
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
-        tts2.speak(q, 0, myHashAlarm);
+        HashMap<String, String> params = new HashMap<>();
+        params.put(TextToSpeech.Engine.KEY_FEATURE_NETWORK_SYNTHESIS, "true");
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
+        tts2.speak(q, TextToSpeech.QUEUE_FLUSH, params);
 
     }
     private void setTtsListener() {
@@ -439,12 +439,10 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
      */
     @Override
     public void onResults(Bundle results) {
-        // "results_recognition" is the value of SpeechRecognizer.RESULTS_RECOGNITION. Entry 0 is
-        // the recognizer's top hypothesis.
-        ArrayList< String > matches = results.getStringArrayList( "results_recognition" );
+        // Entry 0 is the recognizer's top hypothesis.
+        ArrayList< String > matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (matches != null) {
-            String test = matches.get(0);
-            answerInDialog.setText(test);
+            answerInDialog.setText(matches.get(0));
         }
         speechRecognizer.stopListening();
         // This waits 400 ms so the recognized text is visible in the dialog before grading.
@@ -540,13 +538,9 @@ public class Verifier extends AppCompatActivity implements RecognitionListener, 
         // Copies the current window attributes so only width and height are overridden.
         lp.copyFrom(dialog.getWindow().getAttributes());
         // 80% of the screen width, e.g. 1080 px wide gives an 864 px dialog.
-        int dialogWindowWith = (int) (metrics.widthPixels * 0.8f);
-        int dialogWindowHeight = metrics.heightPixels;
-        lp.width = dialogWindowWith;
+        lp.width = (int) (metrics.widthPixels * 0.8f);
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        String question1 =
-                pairList.get(full).getQuestion();
-                question.setText(question1);
+        question.setText(pairList.get(full).getQuestion());
         // keep the dialog open until an answer is submitted
         dialog.setCancelable(false);
         dialog.getWindow().setAttributes(lp);

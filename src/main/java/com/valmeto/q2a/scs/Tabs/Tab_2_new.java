@@ -83,7 +83,7 @@ public class Tab_2_new extends Fragment implements NumberPicker.OnValueChangeLis
 
 
         if(mUser!=null)
-             uid = mUser.getUid().toString();
+             uid = mUser.getUid();
 
         // Tags are stored under <uid>/Tag. Tab_3_all reads the same path.
         mPostDatabase = FirebaseDatabase.getInstance().getReference().child(uid).child("Tag");
@@ -188,10 +188,7 @@ public class Tab_2_new extends Fragment implements NumberPicker.OnValueChangeLis
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(d.getWindow().getAttributes());
         // 80% of screen width, e.g. 1080 px gives 864 px. Height wraps the content.
-        int dialogWindowWidth = (int) (metrics.widthPixels * 0.8f);
-        int dialogWindowHeight = metrics.heightPixels;
-
-        layoutParams.width = dialogWindowWidth;
+        layoutParams.width = (int) (metrics.widthPixels * 0.8f);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         d.getWindow().setAttributes(layoutParams);
@@ -350,7 +347,7 @@ public class Tab_2_new extends Fragment implements NumberPicker.OnValueChangeLis
     }
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) getActivity().getSystemService(getContext().CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

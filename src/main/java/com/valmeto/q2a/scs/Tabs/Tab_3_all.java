@@ -45,7 +45,7 @@ public class Tab_3_all extends Fragment {
 
 
         if(mUser!=null)
-             uid = mUser.getUid().toString();
+             uid = mUser.getUid();
 
         mDatabase = FirebaseDatabase.getInstance();
         mDatabaseReference = mDatabase.getReference().child(uid).child("Tag");

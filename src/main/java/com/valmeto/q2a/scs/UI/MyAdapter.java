@@ -111,7 +111,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewKeeper> {
             // created_at holds epoch milliseconds as text. Long.valueOf throws
             // NumberFormatException on non-numeric text, and the date uses the default locale's
             // date style.
-            final String date = DateFormat.getDateInstance().format(new Date(Long.valueOf(tag.getCreated_at())).getTime());
+            final String date = DateFormat.getDateInstance().format(new Date(Long.valueOf(tag.getCreated_at())));
             // Rows without created_at or identifier, or with an identifier other than these three,
             // show no date and no icon.
             switch (tag.getIdentifier()) {

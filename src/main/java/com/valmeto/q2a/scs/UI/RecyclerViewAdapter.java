@@ -247,8 +247,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     break;
 
                 case R.id.deleteButton:
-                    position = getAdapterPosition();
-                    Pair deletedPair = pairList.get(position);
                     deleteItem();
                     break;
 

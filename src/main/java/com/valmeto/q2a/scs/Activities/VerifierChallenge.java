@@ -103,14 +103,14 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verifier_challenge);
-        // Everything else starts from lastMethod, which runs only once RECORD_AUDIO is granted,
-        // either here or in onRequestPermissionsResult.
+        // Everything else starts from loadChallenge, which runs only once RECORD_AUDIO is
+        // granted, either here or in onRequestPermissionsResult.
         int hasRecordAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         Log.d("verifier", "onCreate: checkSelfPermission = " + hasRecordAudioPermission);
         if (hasRecordAudioPermission == PackageManager.PERMISSION_GRANTED) {
             Log.d("verifier", "onCreate: permission granted");
             RECORD_AUDIO_GRANTED = true;
-            lastMethod();
+            loadChallenge();
         } else {
             Log.d("verifier", "onCreate: requesting permission");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_RECORD_AUDIO);
@@ -208,7 +208,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
                         if (status == TextToSpeech.SUCCESS) {
                             initialized = true;
                             tts.setLanguage(Locale.getDefault());
-                            tts.setSpeechRate((float) 0.8);
+                            tts.setSpeechRate(0.8f);
                             if (queuedText != null) {
                                 speakOut(queuedText);
                             }
@@ -221,7 +221,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
                         if (status == TextToSpeech.SUCCESS) {
                             initialized2 = true;
                             tts2.setLanguage(Locale.getDefault());
-                            tts2.setSpeechRate((float) 0.8);
+                            tts2.setSpeechRate(0.8f);
                             if (queuedText2 != null) {
                                 speakOut2(queuedText2);
                             }
@@ -479,7 +479,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
 
         answerInDialog = (EditText) dialog.findViewById(R.id.answer_in_dialog);
 
-        TextView questionDiaolog = (TextView) dialog.findViewById(R.id.question_in_dialog);
+        TextView questionInDialog = (TextView) dialog.findViewById(R.id.question_in_dialog);
 
         final Button button = (Button) dialog.findViewById(R.id.button_in_dialog);
 
@@ -491,16 +491,10 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
 
         // The dialog is 80% of the screen width, e.g. 1080 px wide gives 864 px, with height
         // wrapping its content.
-        int width = (int) (metrics.widthPixels * 0.8F);
-        int height = metrics.heightPixels;
+        params.width = (int) (metrics.widthPixels * 0.8F);
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        int dialogWindowWidth = (int) (width);
-        int dialogWindowHeight = (int) (WindowManager.LayoutParams.WRAP_CONTENT);
-
-        params.width = dialogWindowWidth;
-        params.height = dialogWindowHeight;
-
-        questionDiaolog.setText(pairList.get(full).getQuestion());
+        questionInDialog.setText(pairList.get(full).getQuestion());
         dialog.setCancelable(false);
 
         dialog.getWindow().setAttributes(params);
@@ -649,33 +643,25 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
 
     private void changeName() {
 
-        final Dialog en = new Dialog(this);
-        en.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        en.setContentView(R.layout.dialog_name);
+        final Dialog nameDialog = new Dialog(this);
+        nameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        nameDialog.setContentView(R.layout.dialog_name);
 
-        final EditText answerInDialog = (EditText) en.findViewById(R.id.answer_in_dialog);
+        final EditText answerInDialog = (EditText) nameDialog.findViewById(R.id.answer_in_dialog);
 
-        TextView questionDiaolog = (TextView) en.findViewById(R.id.question_in_dialog);
-
-        final Button button = (Button) en.findViewById(R.id.button_in_dialog);
+        final Button button = (Button) nameDialog.findViewById(R.id.button_in_dialog);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(en.getWindow().getAttributes());
+        params.copyFrom(nameDialog.getWindow().getAttributes());
 
-        int width = (int) (metrics.widthPixels * 0.8F);
-        int height = metrics.heightPixels;
+        params.width = (int) (metrics.widthPixels * 0.8F);
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        int dialogWindowWidth = (int) (width);
-        int dialogWindowHeight = (int) (WindowManager.LayoutParams.WRAP_CONTENT);
+        nameDialog.setCancelable(false);
 
-        params.width = dialogWindowWidth;
-        params.height = dialogWindowHeight;
-
-        en.setCancelable(false);
-
-        en.getWindow().setAttributes(params);
+        nameDialog.getWindow().setAttributes(params);
 
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -694,12 +680,12 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
                     editor.commit();
                     Toast.makeText(VerifierChallenge.this, R.string.name_saved, Toast.LENGTH_SHORT).show();
 
-                    en.dismiss();
+                    nameDialog.dismiss();
                     beforeTheMoveOn();
                 }
             }
         });
-        en.show();
+        nameDialog.show();
     }
 
     private void setTtsListener() {
@@ -716,7 +702,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
                 // An empty grantResults, as when the request is interrupted, is treated the same
                 // as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    lastMethod();
+                    loadChallenge();
                 } else {
                     // permission denied
                     finishAffinity();
@@ -768,7 +754,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
         }, 3000);
     }
 
-    public void lastMethod() {
+    public void loadChallenge() {
 
         spinner = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -782,8 +768,7 @@ public class VerifierChallenge extends AppCompatActivity implements RecognitionL
         mUser = mAuth.getCurrentUser();
         mDatabase = FirebaseDatabase.getInstance();
         mDatabaseReference = mDatabase.getReference().child(challengeID);
-        String newString = challengeID + "scores";
-        mDatabaseReference2 = mDatabase.getReference().child(newString);
+        mDatabaseReference2 = mDatabase.getReference().child(challengeID + "scores");
         // keepSynced keeps a local copy of the challenge node up to date so it can still be read
         // when the connection drops.
         mDatabaseReference.keepSynced(true);

@@ -45,7 +45,7 @@ public class highScoresAdapter extends RecyclerView.Adapter<highScoresAdapter.Vi
 
     private FirebaseDatabase mDatabase;
     private DatabaseReference mDatabaseReference;
-    private ChildEventListener scoreListener = new PairChildEventListener();
+    private ChildEventListener scoreListener = new ScoreChildEventListener();
 
 
     /**
@@ -94,7 +94,7 @@ public class highScoresAdapter extends RecyclerView.Adapter<highScoresAdapter.Vi
     }
 
 
-    class PairChildEventListener implements ChildEventListener {
+    class ScoreChildEventListener implements ChildEventListener {
 
         @Override
         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
@@ -116,9 +116,9 @@ public class highScoresAdapter extends RecyclerView.Adapter<highScoresAdapter.Vi
 
         @Override
         public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-            final String pairKey = dataSnapshot.getKey();
+            final String scoreKey = dataSnapshot.getKey();
             for (Scores scores : scoreList) {
-                if (scores.getKey().equals(pairKey)) {
+                if (scores.getKey().equals(scoreKey)) {
                     // The old entry makes way for the changed one, which goes in by its score.
                     scoreList.remove(scores);
                     onChildAdded(dataSnapshot, s);

@@ -71,7 +71,7 @@ public class ChallengeTest {
     }
 
     @Test
-    public void job7_aNewChallengeStoresItsPairsUnderItsCodeAndShowsTheCode() {
+    public void aNewChallengeStoresItsPairsUnderItsCodeAndShowsTheCode() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         click(main.getWindow().getDecorView(), R.id.challenge_button);
@@ -99,7 +99,7 @@ public class ChallengeTest {
     }
 
     @Test
-    public void job8_aPlayerPlaysByCodeAndTheScoreIsPushed() throws Exception {
+    public void aPlayerPlaysByCodeAndTheScoreIsPushed() throws Exception {
         rivers();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         click(main.getWindow().getDecorView(), R.id.playButton);
@@ -142,7 +142,7 @@ public class ChallengeTest {
     }
 
     @Test
-    public void job8_theFirstQuestionWaitsForTheQuestionEngine() throws Exception {
+    public void theFirstQuestionWaitsForTheQuestionEngine() throws Exception {
         VerifierChallenge play = playAsAnn();
         engineReady(play, "tts2");
         elapse(700);
@@ -153,7 +153,7 @@ public class ChallengeTest {
     }
 
     @Test
-    public void job8_aChallengeChangedDuringPlayIsAskedOnce() throws Exception {
+    public void aChallengeChangedDuringPlayIsAskedOnce() throws Exception {
         VerifierChallenge play = playAsAnn();
         answerTyped(firstQuestion(play), "Nile");
         push("riversCode", "Highest", "Everest");
@@ -165,7 +165,7 @@ public class ChallengeTest {
     }
 
     @Test
-    public void job8_aDeniedPermissionAnUnknownCodeAndAPlayedCodeStopBeforeTheQuiz() {
+    public void aDeniedPermissionAnUnknownCodeAndAPlayedCodeStopBeforeTheQuiz() {
         assertTrue(play("riversCode", PackageManager.PERMISSION_DENIED).isFinishing());
 
         app.getSharedPreferences("name_prefs", 0).edit().putString("name", "Ann").commit();
@@ -185,7 +185,7 @@ public class ChallengeTest {
     }
 
     @Test
-    public void job9_theLeaderboardShowsScoresHighestFirstByNumber() {
+    public void theLeaderboardShowsScoresHighestFirstByNumber() {
         for (String score : new String[]{"9", "12", "3"}) {
             ref("riversCodescores").push().setValue(new Scores("Player" + score, score));
         }

@@ -47,7 +47,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void job10_aStudyQuizOfflineShowsTheDialogAndReloadsWhenTheNetworkIsBack() throws Exception {
+    public void aStudyQuizOfflineShowsTheDialogAndReloadsWhenTheNetworkIsBack() throws Exception {
         Verifier verifier = start(Verifier.class, new Intent(app, Verifier.class).putExtra("tag", "Capitals"));
         answerRight(firstQuestion(verifier));
         Dialog offline = networkLost();
@@ -69,7 +69,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void job10_aChallengeOfflineShowsItsDialogAndRestartsWhenTheNetworkIsBack() throws Exception {
+    public void aChallengeOfflineShowsItsDialogAndRestartsWhenTheNetworkIsBack() throws Exception {
         push("riversCode", "Longest", "Nile");
         push("riversCode", "Deepest", "Baikal");
         app.getSharedPreferences("name_prefs", 0).edit().putString("name", "Ann").commit();

@@ -63,7 +63,7 @@ public class StudyTest {
     }
 
     @Test
-    public void job2_aNewStudySetSavesItsTagAndOpensCreateQuestion() {
+    public void aNewStudySetSavesItsTagAndOpensCreateQuestion() {
         studyDialog("Capitals", 2);
         List<DataSnapshot> tags = children(UID + "/Tag");
         assertEquals(1, tags.size());
@@ -78,7 +78,7 @@ public class StudyTest {
     }
 
     @Test
-    public void job2_noNetworkAnEmptyNameAndAnExistingNameAreRefused() {
+    public void noNetworkAnEmptyNameAndAnExistingNameAreRefused() {
         push(UID + "/Capitals", "q", "a");
         studyDialog("Capitals", 2);
         assertEquals(app.getString(R.string.already_exists), ShadowToast.getTextOfLatestToast());
@@ -101,7 +101,7 @@ public class StudyTest {
     }
 
     @Test
-    public void job3_thePairsEnteredAreStoredAndListed() {
+    public void thePairsEnteredAreStoredAndListed() {
         studyDialog("Capitals", 2);
         CreateQuestion create = follow(main, CreateQuestion.class);
         View screen = create.getWindow().getDecorView();
@@ -138,7 +138,7 @@ public class StudyTest {
     }
 
     @Test
-    public void job4_aPairIsEditedWithBothFieldsAndDeletedOnYes() {
+    public void aPairIsEditedWithBothFieldsAndDeletedOnYes() {
         ListActivity list = capitals();
         click(row(list, 0), R.id.editButton);
         View popup = dialog().getWindow().getDecorView();
@@ -169,7 +169,7 @@ public class StudyTest {
     }
 
     @Test
-    public void job5_theSpokenQuizGradesTypedAndHeardAnswersThenScores() throws Exception {
+    public void theSpokenQuizGradesTypedAndHeardAnswersThenScores() throws Exception {
         ListActivity list = capitals();
         click(list.getWindow().getDecorView(), R.id.startButton);
         Verifier verifier = follow(list, Verifier.class);
@@ -196,7 +196,7 @@ public class StudyTest {
     }
 
     @Test
-    public void job5_aSetChangedDuringTheQuizIsAskedOnce() throws Exception {
+    public void aSetChangedDuringTheQuizIsAskedOnce() throws Exception {
         capitals();
         Verifier verifier = start(Verifier.class, new Intent(app, Verifier.class).putExtra("tag", "Capitals"));
         answerTyped(firstQuestion(verifier), "Rome");
@@ -209,7 +209,7 @@ public class StudyTest {
     }
 
     @Test
-    public void job6_allSessionsNewestFirstOpenAndDelete() {
+    public void allSessionsNewestFirstOpenAndDelete() {
         ref(UID + "/Tag").push().setValue(new Tag("Capitals", "1700000000000", "study", "unusedCode"));
         ref(UID + "/Tag").push().setValue(new Tag("Rivers", "1710000000000", "challenge", "riversCode"));
         push(UID + "/Capitals", "France", "Paris");
